@@ -1,0 +1,131 @@
+package ixrenex.autocutpaste.photocut.Act;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ixrenex.autocutpaste.photocut.Adapter.Galleryadapter;
+import ixrenex.autocutpaste.photocut.Interface.GallryClick;
+import ixrenex.autocutpaste.photocut.R;
+import ixrenex.autocutpaste.photocut.SplashExitdigitalPA.Views.Glob;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows a two-column grid of the saved images in Glob.Edit_Folder_name on external storage.
+ * Tapping an item opens it full screen.
+ */
+public class My_Creation_Activity extends AppCompatActivity implements GallryClick {
+
+    /**
+     * Index of the last tapped item; it indexes IMAGEALLARY.
+     */
+    public static int pos;
+    /**
+     * Static and shared with the adapter. It is cleared in onCreate so that reopening this screen
+     * does not duplicate entries.
+     */
+    public static ArrayList<String> IMAGEALLARY = new ArrayList<String>();
+    private RecyclerView lv;
+    private Galleryadapter galleryAdapter;
+    private ImageView fback;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my__creation);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        lv = (RecyclerView) findViewById(R.id.gridview);
+        fback = (ImageView) findViewById(R.id.fback);
+        fback=(ImageView)findViewById(R.id.fback);
+        IMAGEALLARY.clear();
+        listAllImages(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/"+ Glob.Edit_Folder_name +"/"));
+        lv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
+        lv.setItemAnimator(new DefaultItemAnimator());
+        lv.setItemAnimator(new DefaultItemAnimator());
+        galleryAdapter = new Galleryadapter(this, IMAGEALLARY,this);
+        lv.setAdapter(galleryAdapter);
+        fback.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+    /**
+     * Scans one folder level only. It walks the files from last to first, so the list runs in
+     * reverse of listFiles() order. A missing or unreadable folder yields null and leaves the list
+     * empty.
+     */
+    private void listAllImages(File dir) {
+        File[] filelist = dir.listFiles();
+        if (filelist != null) {
+            for (int i = filelist.length - 1; i>= 0; i--) {
+
+                File InvalidImage;
+                String path = filelist[i].toString();
+
+
+                InvalidImage = new File(path);
+                Log.d(InvalidImage.length() + "", InvalidImage.length() + "");
+                // Files of 1024 bytes or less are skipped whatever their name.
+                if (InvalidImage.length() > 1024) { // 1 KB
+                    // A substring match on the whole path, and case-sensitive, so ".JPG" is not
+                    // listed.
+                    if (InvalidImage.toString().contains(".jpg") || InvalidImage.toString().contains(".png")
+                            || InvalidImage.toString().contains(".jpeg")) {
+                        IMAGEALLARY.add(path);
+                    }
+                } else {
+                    Log.e("Invalid Image", "Delete Image");
+                }
+                System.out.println(path);
+            }
+
+        } else {
+            System.out.println("Empty Folder");
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onalbumclick(int pos) {
+        galleryAdapter.getItemId(pos);
+        My_Creation_Activity.pos = pos;
+        final Dialog dialog1 = new Dialog(My_Creation_Activity.this, android.R.style.Theme_Translucent);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        double Height = 0.0;
+        double Width = 0.0;
+        Height = displayMetrics.heightPixels;
+        Width = displayMetrics.widthPixels;
+        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog1.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialog1.setContentView(R.layout.activity_full_screen_view);
+        // A factor of 1.0 makes the dialog exactly the display size.
+        dialog1.getWindow().setLayout((int) (Width * (1.0)), (int) (Height * (1.0)));
+        dialog1.setCanceledOnTouchOutside(true);
+        ImageView iv_image = (ImageView) dialog1.findViewById(R.id.iv_image);
+        iv_image.setImageURI(Uri.parse(IMAGEALLARY.get(pos)));
+        dialog1.show();
+    }
+}
