@@ -1,0 +1,5 @@
+package ixrenex.autocutpaste.photocut.Interface;
+
+public interface GallryClick {
+    void onalbumclick(int pos);
+}
