@@ -177,6 +177,8 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         // Scales the source to the size of main_rel. This is why the call waits for layout.
         Bitmap output = ImageUtils.resizeBitmap(sourcePath, this.main_rel.getWidth(), this.main_rel.getHeight());
         this.dv.setImageBitmap(output);
+        // The lower layer shows the original, tinted green, where restore can paint it back.
+        this.dv1.setImageBitmap(getGreenLayerBitmap(output));
         this.dv.enableTouchClear(false);
         this.dv.setMODE(0);
         this.dv.invalidate();
