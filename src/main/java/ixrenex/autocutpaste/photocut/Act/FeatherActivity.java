@@ -140,7 +140,8 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 // than on every progress step. Each pass starts again from Glob.finalBitmap, so
                 // feathering never accumulates.
                 if (seekBar.getProgress() == 0) {
-                    main_img.setImageBitmap(Glob.finalBitmap);
+                    bitmap = Glob.finalBitmap;
+                    main_img.setImageBitmap(bitmap);
                 } else {
                     bitmap = processingBitmap_Blur(Glob.finalBitmap, seekBar.getProgress());
                     main_img.setImageBitmap(bitmap);
