@@ -547,7 +547,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         // The sample size is chosen from the fitted target, so the full decode below produces a
         // bitmap near that size rather than the whole camera frame. With inJustDecodeBounds set,
         // this first decode reads only the dimensions into options, and bmp stays null.
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
         if (imgRatio < maxRatio) {
             imgRatio = maxHeight / actualHeight;
