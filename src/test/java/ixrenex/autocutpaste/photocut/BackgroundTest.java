@@ -63,6 +63,8 @@ public class BackgroundTest {
 
     /** Done: waits for the save, checks the saved JPEG is listed in My Creation, and returns it. */
     static Bitmap save(BackgroundActivity a) throws Exception {
+        // A preset background, so the JPEG is larger than the 1 KB My Creation asks for.
+        a.findViewById(R.id.b3).performClick();
         a.findViewById(R.id.finaldone).performClick();
         T.waitFor(a::isFinishing);
         File saved = new File(Glob._url);
@@ -175,7 +177,6 @@ public class BackgroundTest {
     @Test
     public void doneSavesSharesAndListsTheComposition() throws Exception {
         BackgroundActivity a = open();
-        a.findViewById(R.id.b3).performClick();
         int width = a.rel.getWidth();
         Bitmap saved = save(a);
         // Trimmed to the square background, with the cut-out in its middle.

@@ -1,7 +1,9 @@
 package ixrenex.autocutpaste.photocut.Util;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -22,7 +24,8 @@ public class DemoStickerView extends FrameLayout {
     }
 
     private final View mainView;
-    private final View border;
+    private final Paint border = new Paint();
+    private boolean controlItemsHidden = false;
     private final TextView remove;
     private final OnTouchSticker onTouchSticker;
     private final MultiTouchListener multiTouchListener = new MultiTouchListener().enableRotation(true).setMinScale(0.2f);
@@ -32,13 +35,13 @@ public class DemoStickerView extends FrameLayout {
         this.onTouchSticker = onTouchSticker;
         this.mainView = mainView;
         int handle = ImageUtils.dpToPx(context, 24);
-        addView(mainView, frameParams(ViewGroup.LayoutParams.WRAP_CONTENT, handle / 2));
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins(handle / 2, handle / 2, handle / 2, handle / 2);
+        addView(mainView, params);
 
-        border = new View(context);
-        GradientDrawable frame = new GradientDrawable();
-        frame.setStroke(ImageUtils.dpToPx(context, 2), Color.WHITE, 8, 6);
-        border.setBackground(frame);
-        addView(border, frameParams(ViewGroup.LayoutParams.MATCH_PARENT, handle / 2));
+        border.setStyle(Paint.Style.STROKE);
+        border.setStrokeWidth(ImageUtils.dpToPx(context, 2));
+        border.setColor(Color.WHITE);
 
         remove = new TextView(context);
         remove.setText("X");
@@ -57,19 +60,22 @@ public class DemoStickerView extends FrameLayout {
         addView(remove, new LayoutParams(handle, handle, Gravity.TOP | Gravity.LEFT));
     }
 
-    private static LayoutParams frameParams(int size, int margin) {
-        LayoutParams params = new LayoutParams(size, size);
-        params.setMargins(margin, margin, margin, margin);
-        return params;
-    }
-
     protected View getMainView() {
         return mainView;
     }
 
     public void setControlItemsHidden(boolean hidden) {
-        border.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        controlItemsHidden = hidden;
         remove.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (!controlItemsHidden) {
+            canvas.drawRect(mainView.getLeft(), mainView.getTop(), mainView.getRight(), mainView.getBottom(), border);
+        }
     }
 
     @Override
