@@ -159,6 +159,15 @@ public class CropTest {
         assertEquals(0, Glob.finalBitmap.getPixel(10, 50));
         assertEquals(0, Glob.finalBitmap.getPixel(90, 90));
         T.follow(a, EraseActivity1.class);
+
+        // Reset drops the trace, and done without one keeps the picture whole.
+        Glob.finalBitmap = T.picture(100, 100, Color.WHITE, Color.BLUE);
+        CropImgActivity whole = T.start(CropImgActivity.class);
+        trace = ((ViewGroup) whole.findViewById(R.id.trace_holder)).getChildAt(0);
+        T.stroke(trace, left + 20 * scale, top + 20 * scale, left + 80 * scale, top + 20 * scale, left + 50 * scale, top + 80 * scale);
+        whole.findViewById(R.id.btn_trace_reset).performClick();
+        whole.findViewById(R.id.btn_trace_done).performClick();
+        assertEquals(Color.WHITE, Glob.finalBitmap.getPixel(10, 50));
     }
 
     @Test
