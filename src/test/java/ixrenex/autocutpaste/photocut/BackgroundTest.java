@@ -165,9 +165,11 @@ public class BackgroundTest {
     public void backgroundTabTogglesTheSheetAndBackClosesItFirst() throws Exception {
         BackgroundActivity a = open();
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(a.findViewById(R.id.bottom_sheet));
-        a.findViewById(R.id.imgbackground).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        for (int state : new int[]{BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.STATE_EXPANDED}) {
+            a.findViewById(R.id.imgbackground).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(state, sheet.getState());
+        }
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
