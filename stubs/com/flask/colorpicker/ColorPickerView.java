@@ -12,20 +12,16 @@ import android.view.View;
 
 public class ColorPickerView extends View {
 
-    public enum WHEEL_TYPE {FLOWER, CIRCLE}
+    /** Only the flower wheel is drawn. */
+    public enum WHEEL_TYPE {FLOWER}
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 10;
     private int selectedColor = Color.WHITE;
     private OnColorSelectedListener listener;
 
     public ColorPickerView(Context context) {
         super(context);
-    }
-
-    public void setWheelType(WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
     }
 
     public void setDensity(int density) {
@@ -71,7 +67,7 @@ public class ColorPickerView extends View {
             for (int i = 0; i < dotsIn(ring); i++) {
                 float angle = 360f * i / dotsIn(ring);
                 paint.setColor(colorAt(ring, angle));
-                float dot = wheelType == WHEEL_TYPE.FLOWER ? step * (0.3f + 0.2f * ring / density) : step * 0.45f;
+                float dot = step * (0.3f + 0.2f * ring / density);
                 canvas.drawCircle(cx + ring * step * (float) Math.cos(Math.toRadians(angle)),
                         cy + ring * step * (float) Math.sin(Math.toRadians(angle)), dot, paint);
             }

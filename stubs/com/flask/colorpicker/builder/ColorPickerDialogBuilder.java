@@ -34,8 +34,8 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
+    /** The flower wheel is the only one. */
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
-        pickerView.setWheelType(wheelType);
         return this;
     }
 
