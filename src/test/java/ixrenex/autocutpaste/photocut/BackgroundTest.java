@@ -1,6 +1,7 @@
 package ixrenex.autocutpaste.photocut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -196,5 +197,17 @@ public class BackgroundTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("ixrenex.autocutpaste.photocut.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith(new File(Glob._url).getName()));
+    }
+
+    @Test
+    public void doneThatCannotWriteStaysAndSaysSo() throws Exception {
+        BackgroundActivity a = open();
+        // A file stands where the pictures' folder goes, so the picture cannot be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name).createNewFile());
+        a.findViewById(R.id.finaldone).performClick();
+        T.waitFor(() -> ShadowToast.getLatestToast() != null || a.isFinishing());
+        assertEquals(a.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

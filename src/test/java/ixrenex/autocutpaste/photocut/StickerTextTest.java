@@ -78,6 +78,9 @@ public class StickerTextTest {
         BackgroundActivity a = BackgroundTest.open();
         a.findViewById(R.id.imgtext).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        int stickers = a.rel.getChildCount();
+        shadowOf(a).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(stickers, a.rel.getChildCount());
 
         TextActivity empty = Robolectric.buildActivity(TextActivity.class, request).setup().get();
         empty.findViewById(R.id.btn_text_done).performClick();
@@ -102,6 +105,10 @@ public class StickerTextTest {
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
         StickerImageView sticker = (StickerImageView) a.rel.getChildAt(a.rel.getChildCount() - 1);
         assertSame(drawn, picture(sticker));
+        StickerImageView later = addSticker(a, 0);
+        T.stroke(sticker, 40, 40);
+        assertTrue(controlsShown(sticker));
+        assertFalse(controlsShown(later));
     }
 
     @Test

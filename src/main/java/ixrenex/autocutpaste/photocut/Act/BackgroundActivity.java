@@ -245,6 +245,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         try {
             istr = assetManager.open(String.valueOf(stickerlist.get(position)));
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
             stickerImageView.setImageBitmap(bitmap);
 
         } catch (IOException e) {
@@ -495,9 +496,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             }
         }
 
-        // This runs whatever the result code, so addText is called after the text screen closes
-        // even on cancel. It then uses whatever TextActivity.finalBitmapText holds at that moment.
-        if (requestCode == TEX_REQ) {
+        // Only a text made with done is added; a cancelled text screen adds nothing.
+        if (requestCode == TEX_REQ && resultCode == RESULT_OK) {
             addText();
         }
     }
@@ -665,7 +665,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
 
         Log.v("TAG", "saveImageInCache is called");
 
@@ -684,12 +684,17 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         Intent intent;
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // JPEG quality 100. Any failure in writing or broadcasting is only logged, so the file
-            // may be missing or partial.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
-            intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str2)));
+            // JPEG quality 100. A failure in writing returns false, so the caller does not go on
+            // with a missing or partial file.
+            try {
+                if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("could not write " + file);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+            intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
             sendBroadcast(intent);
 
 
@@ -706,11 +711,13 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 }
             });
 
-            intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str2)));
+            intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -759,7 +766,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 imgflip.setBackgroundResource(0);
                 imgbackground.setBackgroundResource(0);
                 imggirl.setBackgroundResource(R.drawable.selectimgg);
-                imgbackground.setSelected(true);
+                imgbackground.setSelected(false);
                 gal1.setSelected(false);
                 cam1.setSelected(false);
                 colorback.setSelected(false);
@@ -947,7 +954,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
         /**
          * The composed bitmap is saved before ShareActivity starts. This activity then finishes,
-         * so back from the share screen does not return here.
+         * so back from the share screen does not return here. If the save fails, this screen
+         * stays and says so.
          */
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
@@ -957,7 +965,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            saveImage(Glob.finalBitmap);
+            if (!saveImage(Glob.finalBitmap)) {
+                Toast.makeText(BackgroundActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(BackgroundActivity.this, ShareActivity.class);
             startActivity(intent);
             finish();

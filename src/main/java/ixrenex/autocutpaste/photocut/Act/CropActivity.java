@@ -465,6 +465,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     manual.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            d1.dismiss();
                             Intent intent=new Intent(CropActivity.this, CropImgActivity.class);
                             startActivity(intent);
                             finish();

@@ -59,7 +59,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
     private FrameLayout bootmlayer;
     private RelativeLayout main_rel;
     public LinearLayout iv_Restore, iv_Auto, iv_Manual, iv_undo, iv_redo, iv_Zoom, iv_done;
-    public static InterstitialAd mInterstitialAdMob;
+    public InterstitialAd mInterstitialAdMob;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -437,7 +437,6 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAdLoaded() {
                 Log.e("---", "Ads Close");
-                mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
