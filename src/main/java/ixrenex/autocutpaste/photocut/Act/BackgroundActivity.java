@@ -422,7 +422,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     .getExternalStorageDirectory().getPath(), "photobg.jpg")
                     .toString());
 
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 selectedImageUri = Uri.fromFile(file);
 
             } else {
@@ -460,9 +460,9 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A null result from either import, or a missing data intent in
-        // the gallery case, lands in the catch and shows the import error toast.
-        if (resultCode == -1) {
+        // A null result from either import, or a missing data intent in the gallery case, lands in
+        // the catch and shows the import error toast.
+        if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_PICTURE_FROM_GALLERY) {
                 try {
                     // The pick is first resampled against the width of rel1, then resized to fit
@@ -594,16 +594,15 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         ExifInterface exif;
         try {
             exif = new ExifInterface(filePath);
-            // EXIF orientation 6, 3 and 8 are rotated by 90, 180 and 270 degrees. Any other value,
-            // including the 0 default for a missing tag, leaves the pixels as they are. If the
-            // EXIF read fails, the unrotated bitmap is returned.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            // Any other orientation, including the undefined default for a missing tag, leaves the
+            // pixels as they are. If the EXIF read fails, the unrotated bitmap is returned.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
