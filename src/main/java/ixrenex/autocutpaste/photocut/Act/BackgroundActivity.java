@@ -297,49 +297,49 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void bindview() {
-        rel = (RelativeLayout) findViewById(R.id.rel);
-        rel1 = (RelativeLayout) findViewById(R.id.main_rel);
-        colorback = (LinearLayout) findViewById(R.id.colorback);
-        cam1 = (ImageView) findViewById(R.id.cam1);
-        gal1 = (ImageView) findViewById(R.id.gal1);
-        imggirl = (LinearLayout) findViewById(R.id.imggirl);
-        imgtext = (LinearLayout) findViewById(R.id.imgtext);
-        imgflip = (LinearLayout) findViewById(R.id.imgflip);
-        imgbackground = (LinearLayout) findViewById(R.id.imgbackground);
-        finaldone = (ImageView) findViewById(R.id.finaldone);
-        shareBorderLayout = (LinearLayout) findViewById(R.id.aaa1);
+        rel = findViewById(R.id.rel);
+        rel1 = findViewById(R.id.main_rel);
+        colorback = findViewById(R.id.colorback);
+        cam1 = findViewById(R.id.cam1);
+        gal1 = findViewById(R.id.gal1);
+        imggirl = findViewById(R.id.imggirl);
+        imgtext = findViewById(R.id.imgtext);
+        imgflip = findViewById(R.id.imgflip);
+        imgbackground = findViewById(R.id.imgbackground);
+        finaldone = findViewById(R.id.finaldone);
+        shareBorderLayout = findViewById(R.id.aaa1);
 
-        image = (ImageView) findViewById(R.id.image);
-        erased_image = (ImageView) findViewById(R.id.erased_image);
-        footer = (LinearLayout) findViewById(R.id.footer);
+        image = findViewById(R.id.image);
+        erased_image = findViewById(R.id.erased_image);
+        footer = findViewById(R.id.footer);
 
         finaldone.setOnClickListener(this);
-        b1 = (RoundedCornerImageView) findViewById(R.id.b1);
-        b2 = (RoundedCornerImageView) findViewById(R.id.b2);
-        b3 = (RoundedCornerImageView) findViewById(R.id.b3);
-        b4 = (RoundedCornerImageView) findViewById(R.id.b4);
-        b5 = (RoundedCornerImageView) findViewById(R.id.b5);
-        b8 = (RoundedCornerImageView) findViewById(R.id.b8);
-        b21 = (RoundedCornerImageView) findViewById(R.id.b21);
-        b22 = (RoundedCornerImageView) findViewById(R.id.b22);
-        b23 = (RoundedCornerImageView) findViewById(R.id.b23);
-        b24 = (RoundedCornerImageView) findViewById(R.id.b24);
-        b25 = (RoundedCornerImageView) findViewById(R.id.b25);
-        b26 = (RoundedCornerImageView) findViewById(R.id.b26);
-        b27 = (RoundedCornerImageView) findViewById(R.id.b27);
-        b28 = (RoundedCornerImageView) findViewById(R.id.b28);
+        b1 = findViewById(R.id.b1);
+        b2 = findViewById(R.id.b2);
+        b3 = findViewById(R.id.b3);
+        b4 = findViewById(R.id.b4);
+        b5 = findViewById(R.id.b5);
+        b8 = findViewById(R.id.b8);
+        b21 = findViewById(R.id.b21);
+        b22 = findViewById(R.id.b22);
+        b23 = findViewById(R.id.b23);
+        b24 = findViewById(R.id.b24);
+        b25 = findViewById(R.id.b25);
+        b26 = findViewById(R.id.b26);
+        b27 = findViewById(R.id.b27);
+        b28 = findViewById(R.id.b28);
 
-        llBottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet);
-        withgirlbg = (LinearLayout) findViewById(R.id.withgirlbg);
+        llBottomSheet = findViewById(R.id.bottom_sheet);
+        withgirlbg = findViewById(R.id.withgirlbg);
         bottomSheetBehavior = BottomSheetBehavior.from(llBottomSheet);
         bottomSheetBehavior.setHideable(false);
 
-        bgview = (LinearLayout) findViewById(R.id.bgview);
-        bgview1 = (LinearLayout) findViewById(R.id.bgview1);
-        hsBackMenus = (NestedScrollView) findViewById(R.id.hsBackMenus);
-        hsBackMenus1 = (NestedScrollView) findViewById(R.id.hsBackMenus1);
-        stickerrecycle = (RecyclerView) findViewById(R.id.girlrecycler);
-        ll_girlrecycler = (LinearLayout) findViewById(R.id.ll_girlrecycler);
+        bgview = findViewById(R.id.bgview);
+        bgview1 = findViewById(R.id.bgview1);
+        hsBackMenus = findViewById(R.id.hsBackMenus);
+        hsBackMenus1 = findViewById(R.id.hsBackMenus1);
+        stickerrecycle = findViewById(R.id.girlrecycler);
+        ll_girlrecycler = findViewById(R.id.ll_girlrecycler);
         rel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1076,7 +1076,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         dialog.setContentView(R.layout.backdialough);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button yesbtn = (Button) dialog.findViewById(R.id.yesexit);
+        Button yesbtn = dialog.findViewById(R.id.yesexit);
         yesbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1088,7 +1088,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
         });
 
-        Button nobtn = (Button) dialog.findViewById(R.id.noexit);
+        Button nobtn = dialog.findViewById(R.id.noexit);
 
         nobtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -617,7 +617,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button yes = (Button) dialog.findViewById(R.id.yesexit);
+        Button yes = dialog.findViewById(R.id.yesexit);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -625,7 +625,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 CropActivity.super.onBackPressed();
             }
         });
-        Button no = (Button) dialog.findViewById(R.id.noexit);
+        Button no = dialog.findViewById(R.id.noexit);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

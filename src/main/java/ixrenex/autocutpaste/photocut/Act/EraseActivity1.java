@@ -86,26 +86,26 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
     }
 
     private void Bind() {
-        iv_Zoom = (LinearLayout) findViewById(R.id.iv_Zoom);
+        iv_Zoom = findViewById(R.id.iv_Zoom);
         iv_Zoom.setOnClickListener(this);
-        iv_Restore = (LinearLayout) findViewById(R.id.iv_Restore);
+        iv_Restore = findViewById(R.id.iv_Restore);
         iv_Restore.setOnClickListener(this);
-        iv_Auto = (LinearLayout) findViewById(R.id.iv_Auto);
+        iv_Auto = findViewById(R.id.iv_Auto);
         iv_Auto.setOnClickListener(this);
-        iv_Manual = (LinearLayout) findViewById(R.id.iv_Manual);
+        iv_Manual = findViewById(R.id.iv_Manual);
         iv_Manual.setOnClickListener(this);
-        iv_undo = (LinearLayout) findViewById(R.id.iv_undo);
+        iv_undo = findViewById(R.id.iv_undo);
         iv_undo.setOnClickListener(this);
-        iv_redo = (LinearLayout) findViewById(R.id.iv_redo);
+        iv_redo = findViewById(R.id.iv_redo);
         iv_redo.setOnClickListener(this);
-        iv_done = (LinearLayout) findViewById(R.id.iv_done);
+        iv_done = findViewById(R.id.iv_done);
         iv_done.setOnClickListener(this);
-        this.lay_offset_seek = (LinearLayout) findViewById(R.id.lay_offset_seek);
-        this.radius_seekbar = (SeekBar) findViewById(R.id.radius_seekbar);
-        this.offset_seekbar = (SeekBar) findViewById(R.id.offset_seekbar);
-        this.lay_threshold_seek = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-        this.threshold_seekbar = (SeekBar) findViewById(R.id.threshold_seekbar);
-        this.offset_seekbar1 = (SeekBar) findViewById(R.id.offset_seekbar1);
+        this.lay_offset_seek = findViewById(R.id.lay_offset_seek);
+        this.radius_seekbar = findViewById(R.id.radius_seekbar);
+        this.offset_seekbar = findViewById(R.id.offset_seekbar);
+        this.lay_threshold_seek = findViewById(R.id.lay_threshold_seek);
+        this.threshold_seekbar = findViewById(R.id.threshold_seekbar);
+        this.offset_seekbar1 = findViewById(R.id.offset_seekbar1);
         OnSeekBarChangeListener offsetListener = new OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Offset = progress - 300. Progress 500 gives offset 200, and progress 0 gives
@@ -123,7 +123,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         };
         this.offset_seekbar1.setOnSeekBarChangeListener(offsetListener);
         this.offset_seekbar.setOnSeekBarChangeListener(offsetListener);
-        this.main_rel = (RelativeLayout) findViewById(R.id.main_rel);
+        this.main_rel = findViewById(R.id.main_rel);
         // Deferred until after layout so main_rel has a real width and height. Before layout both
         // are 0, and resizeBitmap would get no size.
         this.main_rel.post(new Runnable() {
@@ -158,14 +158,14 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        this.image_restore = (LinearLayout) findViewById(R.id.image_restore);
-        this.image_zoom = (LinearLayout) findViewById(R.id.image_zoom);
-        this.image_auto = (LinearLayout) findViewById(R.id.image_auto);
-        this.image_manual = (LinearLayout) findViewById(R.id.image_manual);
-        this.image_undo = (ImageView) findViewById(R.id.image_undo);
-        this.image_redo = (ImageView) findViewById(R.id.image_redo);
-        this.image_done = (ImageView) findViewById(R.id.image_done);
-        this.bootmlayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        this.image_restore = findViewById(R.id.image_restore);
+        this.image_zoom = findViewById(R.id.image_zoom);
+        this.image_auto = findViewById(R.id.image_auto);
+        this.image_manual = findViewById(R.id.image_manual);
+        this.image_undo = findViewById(R.id.image_undo);
+        this.image_redo = findViewById(R.id.image_redo);
+        this.image_done = findViewById(R.id.image_done);
+        this.bootmlayer = findViewById(R.id.bootmlayer);
         // The screen starts in pan/zoom, matching MODE 0 and disabled touch clearing set in
         // importImageFromBitmap.
         MultiTouchListener multiTouchListener = new MultiTouchListener();
@@ -188,7 +188,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         this.offset_seekbar.setProgress(500);
         this.radius_seekbar.setProgress(18);
         this.threshold_seekbar.setProgress(20);
-        RelativeLayout prel = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout prel = findViewById(R.id.main_rel_parent);
         // Fixes the parent at its current measured size. Later zooming of main_rel then does not
         // change the parent's layout.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(prel.getWidth(), prel.getHeight());
@@ -407,14 +407,14 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         dialog.setCancelable(false);
         // A transparent window, so only the layout's own content shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button yesexit = (Button) dialog.findViewById(R.id.yesexit);
+        Button yesexit = dialog.findViewById(R.id.yesexit);
         yesexit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 EraseActivity1.super.onBackPressed();
             }
         });
-        Button noexit = (Button) dialog.findViewById(R.id.noexit);
+        Button noexit = dialog.findViewById(R.id.noexit);
         noexit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Dismisses the dialog and stays on this screen with a cancelled result.

@@ -84,20 +84,20 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
     private void bindview() {
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        tbg_img = (ImageView) findViewById(R.id.tbg_img);
-        main_img = (ImageView) findViewById(R.id.main_img);
-        menu_done = (ImageView) findViewById(R.id.menu_done);
-        ddd1 = (LinearLayout) findViewById(R.id.ddd1);
+        tbg_img = findViewById(R.id.tbg_img);
+        main_img = findViewById(R.id.main_img);
+        menu_done = findViewById(R.id.menu_done);
+        ddd1 = findViewById(R.id.ddd1);
         menu_done.setOnClickListener(this);
 
-        main_rel = (RelativeLayout) findViewById(R.id.main_rel);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        txt_bgColor = (TextView) findViewById(R.id.txt_bgColor);
+        main_rel = findViewById(R.id.main_rel);
+        seekBar = findViewById(R.id.seekbar);
+        txt_bgColor = findViewById(R.id.txt_bgColor);
 
 
-        txtsmooth = (TextView) findViewById(R.id.txtsmooth);
-        imgbgtransparent = (ImageView) findViewById(R.id.imgbgtransparent);
-        rlmain = (RelativeLayout) findViewById(R.id.rlmain);
+        txtsmooth = findViewById(R.id.txtsmooth);
+        imgbgtransparent = findViewById(R.id.imgbgtransparent);
+        rlmain = findViewById(R.id.rlmain);
 
     }// End Bind Views
 
@@ -311,7 +311,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button yesexit = (Button) dialog.findViewById(R.id.yesexit);
+        Button yesexit = dialog.findViewById(R.id.yesexit);
         yesexit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -322,7 +322,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 FeatherActivity.super.onBackPressed();
             }
         });
-        Button noexit = (Button) dialog.findViewById(R.id.noexit);
+        Button noexit = dialog.findViewById(R.id.noexit);
         noexit.setOnClickListener(new View.OnClickListener() {
 
 

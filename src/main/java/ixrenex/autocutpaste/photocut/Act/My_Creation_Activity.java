@@ -49,9 +49,9 @@ public class My_Creation_Activity extends AppCompatActivity implements GallryCli
         setContentView(R.layout.activity_my__creation);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        lv = (RecyclerView) findViewById(R.id.gridview);
-        fback = (ImageView) findViewById(R.id.fback);
-        fback=(ImageView)findViewById(R.id.fback);
+        lv = findViewById(R.id.gridview);
+        fback = findViewById(R.id.fback);
+        fback=findViewById(R.id.fback);
         IMAGEALLARY.clear();
         listAllImages(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/"+ Glob.Edit_Folder_name +"/"));
         lv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
@@ -124,7 +124,7 @@ public class My_Creation_Activity extends AppCompatActivity implements GallryCli
         // A factor of 1.0 makes the dialog exactly the display size.
         dialog1.getWindow().setLayout((int) (Width * (1.0)), (int) (Height * (1.0)));
         dialog1.setCanceledOnTouchOutside(true);
-        ImageView iv_image = (ImageView) dialog1.findViewById(R.id.iv_image);
+        ImageView iv_image = dialog1.findViewById(R.id.iv_image);
         iv_image.setImageURI(Uri.parse(IMAGEALLARY.get(pos)));
         dialog1.show();
     }
