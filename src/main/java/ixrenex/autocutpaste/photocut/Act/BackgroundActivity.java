@@ -46,7 +46,6 @@ import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.comix.rounded.RoundedCornerImageView;
@@ -183,7 +182,6 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      */
     private void fillstickerdata(String sticker) {
         stickerlist = new ArrayList<String>();
-        stickerlist.clear();
         AssetManager assetManager = getResources().getAssets();
         String[] files = null;
         try {
@@ -196,10 +194,6 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getApplicationContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        stickerrecycle.setLayoutManager(verticalLayoutManager);
-        // This grid of 6 columns replaces the vertical manager set on the line above. Only the
-        // grid is in effect.
         stickerrecycle.setLayoutManager(new GridLayoutManager(getApplicationContext(), 6));
         stickerrecycle.setItemAnimator(new DefaultItemAnimator());
         StickersAdapter stickersAdapter = new StickersAdapter(this, stickerlist, this);
@@ -243,7 +237,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         Bitmap bitmap = null;
 
         try {
-            istr = assetManager.open(String.valueOf(stickerlist.get(position)));
+            istr = assetManager.open(stickerlist.get(position));
             bitmap = BitmapFactory.decodeStream(istr);
             istr.close();
             stickerImageView.setImageBitmap(bitmap);
@@ -452,7 +446,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         photoPickerIntent.setType("image/*");
         photoPickerIntent.setAction(Intent.ACTION_PICK);
         startActivityForResult(
-                Intent.createChooser(photoPickerIntent, getString(R.string.select_picture).toString()),
+                Intent.createChooser(photoPickerIntent, getString(R.string.select_picture)),
                 SELECT_PICTURE_FROM_GALLERY);
     }
 
@@ -508,8 +502,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      */
     private void addText() {
         stickerImageView= new StickerImageView(this,onTouchSticker);
-        Bitmap bitmap1 = TextActivity.finalBitmapText;
-        stickerImageView.setImageBitmap(bitmap1);
+        stickerImageView.setImageBitmap(TextActivity.finalBitmapText);
 
         Random rand = new Random();
         view_id = rand.nextInt();
@@ -636,15 +629,13 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      */
     public Bitmap viewToBitmap(RelativeLayout view) {
         try {
-            final Bitmap bitmap;
-            bitmap = Bitmap.createBitmap(view.getWidth(),
+            final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(),
                     view.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
             // The crop uses ImageUtils.CropBitmapTransparency, not the local method of the same
             // name, so the saved image is trimmed to the non-transparent content of rel.
-            Bitmap transBitmap = ImageUtils.CropBitmapTransparency(bitmap);
-            return transBitmap;
+            return ImageUtils.CropBitmapTransparency(bitmap);
         } finally {
             view.destroyDrawingCache();
         }
@@ -678,7 +669,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         File file = new File(myFile, str);
         file.renameTo(file);
         String str2 = "file://" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + str;
-        Glob._url = "" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + str;
+        Glob._url = myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + str;
         Log.d("cache uri=", str2);
         Intent intent;
         try {

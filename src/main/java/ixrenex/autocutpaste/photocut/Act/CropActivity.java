@@ -200,9 +200,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         String code = "" + conn.getResponseCode();
         Log.e("Code ", code);
-        InputStream inputStream = null;
-
-        inputStream = conn.getInputStream();
+        InputStream inputStream = conn.getInputStream();
 
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -168,8 +168,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         this.bootmlayer = findViewById(R.id.bootmlayer);
         // The screen starts in pan/zoom, matching MODE 0 and disabled touch clearing set in
         // importImageFromBitmap.
-        MultiTouchListener multiTouchListener = new MultiTouchListener();
-        this.main_rel.setOnTouchListener(multiTouchListener);
+        this.main_rel.setOnTouchListener(new MultiTouchListener());
     }
 
     private void importImageFromBitmap(Bitmap sourcePath) {
@@ -325,7 +324,6 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 anim1.setDuration(500);
                 anim1.setFillAfter(true);
                 this.bootmlayer.startAnimation(anim1);
-                this.bootmlayer.startAnimation(anim1);
                 this.image_manual.setBackgroundResource(R.drawable.selectimgg);
                 this.image_restore.setBackgroundResource(0);
                 this.image_zoom.setBackgroundResource(0);
@@ -359,8 +357,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 this.dv.enableTouchClear(false);
                 // A fresh listener replaces the one removed by the erase modes. Touch clearing is
                 // off, so gestures move the image instead of erasing it.
-                MultiTouchListener multiTouchListener = new MultiTouchListener();
-                this.main_rel.setOnTouchListener(multiTouchListener);
+                this.main_rel.setOnTouchListener(new MultiTouchListener());
                 this.dv.setMODE(0);
                 this.dv.invalidate();
                 this.image_restore.setBackgroundResource(0);

@@ -65,8 +65,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        View view = super.onCreateView(parent, name, context, attrs);
-        return view;
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override

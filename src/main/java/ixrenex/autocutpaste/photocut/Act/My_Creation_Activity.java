@@ -51,11 +51,9 @@ public class My_Creation_Activity extends AppCompatActivity implements GallryCli
 
         lv = findViewById(R.id.gridview);
         fback = findViewById(R.id.fback);
-        fback=findViewById(R.id.fback);
         IMAGEALLARY.clear();
         listAllImages(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/"+ Glob.Edit_Folder_name +"/"));
         lv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
-        lv.setItemAnimator(new DefaultItemAnimator());
         lv.setItemAnimator(new DefaultItemAnimator());
         galleryAdapter = new Galleryadapter(this, IMAGEALLARY,this);
         lv.setAdapter(galleryAdapter);
@@ -76,11 +74,8 @@ public class My_Creation_Activity extends AppCompatActivity implements GallryCli
         if (filelist != null) {
             for (int i = filelist.length - 1; i>= 0; i--) {
 
-                File InvalidImage;
                 String path = filelist[i].toString();
-
-
-                InvalidImage = new File(path);
+                File InvalidImage = filelist[i];
                 Log.d(InvalidImage.length() + "", InvalidImage.length() + "");
                 // Files of 1024 bytes or less are skipped whatever their name.
                 if (InvalidImage.length() > 1024) { // 1 KB
@@ -114,15 +109,10 @@ public class My_Creation_Activity extends AppCompatActivity implements GallryCli
         final Dialog dialog1 = new Dialog(My_Creation_Activity.this, android.R.style.Theme_Translucent);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        double Height = 0.0;
-        double Width = 0.0;
-        Height = displayMetrics.heightPixels;
-        Width = displayMetrics.widthPixels;
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog1.setContentView(R.layout.activity_full_screen_view);
-        // A factor of 1.0 makes the dialog exactly the display size.
-        dialog1.getWindow().setLayout((int) (Width * (1.0)), (int) (Height * (1.0)));
+        dialog1.getWindow().setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
         dialog1.setCanceledOnTouchOutside(true);
         ImageView iv_image = dialog1.findViewById(R.id.iv_image);
         iv_image.setImageURI(Uri.parse(IMAGEALLARY.get(pos)));
