@@ -71,7 +71,7 @@ public class BackgroundTest {
         File saved = new File(Glob._url);
         assertEquals(new File(Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name), saved.getParentFile());
         My_Creation_Activity creation = T.start(My_Creation_Activity.class);
-        assertTrue(My_Creation_Activity.IMAGEALLARY.contains(Glob._url));
+        assertTrue(My_Creation_Activity.IMAGE_GALLERY.contains(Glob._url));
         return BitmapFactory.decodeFile(Glob._url);
     }
 

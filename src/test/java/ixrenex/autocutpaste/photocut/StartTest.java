@@ -77,7 +77,7 @@ public class StartTest {
                 expected.add(listed[i].getPath());
             }
         }
-        assertEquals(expected, My_Creation_Activity.IMAGEALLARY);
+        assertEquals(expected, My_Creation_Activity.IMAGE_GALLERY);
 
         grid.getChildAt(1).performClick();
         T.idle();

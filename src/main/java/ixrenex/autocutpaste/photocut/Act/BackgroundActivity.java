@@ -127,7 +127,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     public String text = "";
     public int textSize = 0;
     public int textColor = Color.BLACK;
-    int angle1 = 0;
+    int flipAngle = 0;
     private LinearLayout bgview,bgview1;
     private LinearLayout withgirlbg;
     /**
@@ -177,7 +177,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Entries are stored as "folder/file" relative to the asset root, which is the form addgirlf
+     * Entries are stored as "folder/file" relative to the asset root, which is the form addSticker
      * passes to AssetManager.open. If the listing fails, the adapter still gets an empty list.
      */
     private void fillstickerdata(String sticker) {
@@ -202,7 +202,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onstickerclick(int position) {
-        addgirlf(position);
+        addSticker(position);
     }
 
     /**
@@ -229,7 +229,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         }
     };
 
-    private void addgirlf(int position) {
+    private void addSticker(int position) {
 
         stickerImageView = new StickerImageView(this,onTouchSticker);
         AssetManager assetManager = getAssets();
@@ -498,7 +498,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * This adds the bitmap made by TextActivity as a sticker in rel, with a random id as in
-     * addgirlf.
+     * addSticker.
      */
     private void addText() {
         stickerImageView= new StickerImageView(this,onTouchSticker);
@@ -660,17 +660,17 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         Log.v("TAG", "saveImageInCache is called");
 
         File myDir = Environment.getExternalStorageDirectory();
-        File myFile = new File(myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name);
-        myFile.mkdirs();
+        File folder = new File(myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name);
+        folder.mkdirs();
         // Names take the form yyyyMMdd_HHmmss.jpeg. Two saves within the same second get the same
         // name and the second overwrites the first.
         SimpleDateFormat simpleDateFormatForPhoto = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String str = simpleDateFormatForPhoto.format(new Date()) + ".jpeg";
-        File file = new File(myFile, str);
+        String fileName = simpleDateFormatForPhoto.format(new Date()) + ".jpeg";
+        File file = new File(folder, fileName);
         file.renameTo(file);
-        String str2 = "file://" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + str;
-        Glob._url = myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + str;
-        Log.d("cache uri=", str2);
+        String fileUri = "file://" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
+        Glob._url = myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
+        Log.d("cache uri=", fileUri);
         Intent intent;
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -688,16 +688,16 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             sendBroadcast(intent);
 
 
-            // The scan callback runs later and replaces Glob._url and Glob.testuri. It may arrive
+            // The scan callback runs later and replaces Glob._url and Glob.savedUri. It may arrive
             // after ShareActivity has already started with the path set above.
             MediaScannerConnection.scanFile(this, new String[]{Glob._url}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                 public void onMediaScannerConnected() {
                 }
 
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
 
-                    Glob._url = str;
-                    Glob.testuri = uri;
+                    Glob._url = path;
+                    Glob.savedUri = uri;
                 }
             });
 
@@ -908,8 +908,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 imggirl.setBackgroundResource(0);
                 // Each tap adds 180 degrees around the Y axis. One tap gives 180 and mirrors the
                 // cut-out, and a second tap gives 360 and shows it unmirrored again.
-                angle1 = angle1 + 180;
-                erased_image.setRotationY(angle1);
+                flipAngle = flipAngle + 180;
+                erased_image.setRotationY(flipAngle);
                 break;
 
             case R.id.rel:
@@ -935,7 +935,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             mProgressDialog.show();
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             // This replaces Glob.finalBitmap, which until now held the cut-out shown in
             // erased_image, with the composed picture of rel.
             Glob.finalBitmap = viewToBitmap(rel);
@@ -947,8 +947,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
          * so back from the share screen does not return here. If the save fails, this screen
          * stays and says so.
          */
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             try {
                 mProgressDialog.dismiss();
                 mProgressDialog = null;
@@ -1012,8 +1012,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             public void run() {
                 // This picks bg1 through bg25 at random, since (int)(random * 25) runs from 0 to
                 // 24. The image is set from rel1's message queue.
-                String weakim = "bg" + String.valueOf((int) (Math.random() * 25.0d) + 1);
-                setBackgroundImage(getResources().getIdentifier(weakim, "drawable", BackgroundActivity.this.getPackageName()));
+                String name = "bg" + String.valueOf((int) (Math.random() * 25.0d) + 1);
+                setBackgroundImage(getResources().getIdentifier(name, "drawable", BackgroundActivity.this.getPackageName()));
             }
         }
 

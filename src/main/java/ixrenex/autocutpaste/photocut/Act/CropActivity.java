@@ -76,7 +76,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
      */
     private static String boundaryString = getBoundary();
     private static ProgressDialog dialog;
-    private Bitmap decodedByte;
+    private Bitmap decodedBitmap;
 
     private int angle = 0;
     private boolean flag = false;
@@ -127,7 +127,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
      * Writes to the static dialog. This relies on onPreExecute having created it before post()
      * starts reading.
      */
-    private static void setper(int value) {
+    private static void setPercent(int value) {
 
         dialog.setProgress(value);
     }
@@ -216,7 +216,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             total += n;
             result.write(buffer, 0, n);
             Log.e("time", "time" + (int) (total * 100 / fileLength));
-            setper((int) (total * 100 / fileLength));
+            setPercent((int) (total * 100 / fileLength));
         }
 
         byte[] data = result.toByteArray();
@@ -294,13 +294,13 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 JSONObject jsonObject = new JSONObject(new String(imagebyte));
                 // A response without "body_image" throws JSONException and ends in the "Failed!"
                 // toast.
-                String str = jsonObject.getString("body_image");
-                Log.e("Str", "" + str);
-                byte[] imageAsBytes = Base64.decode(str, Base64.DEFAULT);
-                decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-                Log.e("bitmap","" +String.valueOf(decodedByte));
+                String bodyImage = jsonObject.getString("body_image");
+                Log.e("Str", "" + bodyImage);
+                byte[] imageAsBytes = Base64.decode(bodyImage, Base64.DEFAULT);
+                decodedBitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+                Log.e("bitmap","" +String.valueOf(decodedBitmap));
 
-                Glob.finalBitmap = decodedByte;
+                Glob.finalBitmap = decodedBitmap;
                 startActivity(new Intent(CropActivity.this, EraseActivity1.class));
                 finish();
 
@@ -375,9 +375,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         // getExternalCacheDir returns null when external storage is unavailable. In that case this
         // returns null.
         Uri outputFileUri = null;
-        File getImage = getExternalCacheDir();
-        if (getImage != null) {
-            outputFileUri = Uri.fromFile(new File(getImage.getPath(), "pickImageResult.jpeg"));
+        File cacheDir = getExternalCacheDir();
+        if (cacheDir != null) {
+            outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.jpeg"));
         }
         return outputFileUri;
     }

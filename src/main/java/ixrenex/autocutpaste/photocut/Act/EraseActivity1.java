@@ -69,13 +69,13 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Creates the ad object and stores it in mInterstitialAdMob. This must run before
         // loadAdmobAd, which uses that field.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
         this.Bind();
     }
 
     private void moveToNext() {
-        callvisibility();
+        hideSeekPanels();
         // The result goes through the shared Glob.finalBitmap, so it is stored before
         // FeatherActivity starts and reads it.
         Glob.finalBitmap = dv.getFinalBitmap();
@@ -171,11 +171,11 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         this.main_rel.setOnTouchListener(new MultiTouchListener());
     }
 
-    private void importImageFromBitmap(Bitmap sourcePath) {
+    private void importImageFromBitmap(Bitmap source) {
         this.dv = new DrawingView(this);
         this.dv1 = new DrawingView(this);
         // Scales the source to the size of main_rel. This is why the call waits for layout.
-        Bitmap output = ImageUtils.resizeBitmap(sourcePath, this.main_rel.getWidth(), this.main_rel.getHeight());
+        Bitmap output = ImageUtils.resizeBitmap(source, this.main_rel.getWidth(), this.main_rel.getHeight());
         this.dv.setImageBitmap(output);
         // The lower layer shows the original, tinted green, where restore can paint it back.
         this.dv1.setImageBitmap(getGreenLayerBitmap(output));
@@ -290,7 +290,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 this.image_redo.setBackgroundResource(R.drawable.selectimgg);
                 break;
             case R.id.iv_Auto:
-                callvisibility();
+                hideSeekPanels();
                 this.dv1.setVisibility(View.GONE);
                 // This is the inverse of the offset listener, so the bar shows dv's current
                 // offset. Setting it fires the listener, which writes the same offset back.
@@ -313,7 +313,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 this.image_redo.setBackgroundResource(0);
                 break;
             case R.id.iv_Manual:
-                callvisibility();
+                hideSeekPanels();
                 this.dv1.setVisibility(View.GONE);
                 this.offset_seekbar.setProgress(this.dv.getOffset() + 300);
                 this.dv.enableTouchClear(true);
@@ -332,7 +332,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 this.image_redo.setBackgroundResource(0);
                 break;
             case R.id.iv_Restore:
-                callvisibility();
+                hideSeekPanels();
                 // Restore is the only mode that shows the lower dv1 layer.
                 this.dv1.setVisibility(View.VISIBLE);
                 this.offset_seekbar.setProgress(this.dv.getOffset() + 300);
@@ -352,7 +352,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 this.image_redo.setBackgroundResource(0);
                 break;
             case R.id.iv_Zoom:
-                callvisibility();
+                hideSeekPanels();
                 this.dv1.setVisibility(View.GONE);
                 this.dv.enableTouchClear(false);
                 // A fresh listener replaces the one removed by the erase modes. Touch clearing is
@@ -384,7 +384,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
     /**
      * Hides both seek panels. Each mode then shows only the panel it uses.
      */
-    private void callvisibility() {
+    private void hideSeekPanels() {
         this.lay_offset_seek.setVisibility(View.GONE);
         this.lay_threshold_seek.setVisibility(View.GONE);
     }
@@ -422,7 +422,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         dialog.show();
     }
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         mInterstitialAdMob = new InterstitialAd(this);
         mInterstitialAdMob.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAdMob.setAdListener(new AdListener() {

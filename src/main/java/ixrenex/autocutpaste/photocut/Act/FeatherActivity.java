@@ -167,7 +167,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         Bitmap outputBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
         // orgBit is rescaled to the source size so its pixels line up with the mask.
         orgBit = Bitmap.createScaledBitmap(orgBit, image.getWidth(), image.getHeight(), false);
-        Bitmap bitmap2 = getBlurAlpha(image, r);
+        Bitmap blurMask = getBlurAlpha(image, r);
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(outputBitmap);
@@ -175,12 +175,12 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         Paint p = new Paint();
         p.setAntiAlias(true);
 
-        canvas.drawBitmap(bitmap2, 0, 0, p);
+        canvas.drawBitmap(blurMask, 0, 0, p);
 
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(orgBit, 0, 0, p);
         // The mask is only needed for compositing, so it is recycled here.
-        bitmap2.recycle();
+        blurMask.recycle();
         return outputBitmap;
     }
 
@@ -191,7 +191,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
      */
     public Bitmap getBlurAlpha(Bitmap bm, int r) {
         Bitmap dest = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), bm.getConfig());
-        Bitmap ret = bm.extractAlpha();
+        Bitmap alpha = bm.extractAlpha();
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(dest);
@@ -200,7 +200,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         paint.setAntiAlias(true);
 
         paint.setMaskFilter(new BlurMaskFilter(r, BlurMaskFilter.Blur.NORMAL));
-        canvas.drawBitmap(ret, 0, 0, paint); // draw the blurred alpha mask
+        canvas.drawBitmap(alpha, 0, 0, paint); // draw the blurred alpha mask
 
         return getresizedAlpha(dest, r);
 

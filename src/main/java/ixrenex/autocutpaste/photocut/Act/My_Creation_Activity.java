@@ -31,14 +31,14 @@ import java.util.ArrayList;
 public class My_Creation_Activity extends AppCompatActivity implements GallryClick {
 
     /**
-     * Index of the last tapped item; it indexes IMAGEALLARY.
+     * Index of the last tapped item; it indexes IMAGE_GALLERY.
      */
     public static int pos;
     /**
      * Static and shared with the adapter. It is cleared in onCreate so that reopening this screen
      * does not duplicate entries.
      */
-    public static ArrayList<String> IMAGEALLARY = new ArrayList<String>();
+    public static ArrayList<String> IMAGE_GALLERY = new ArrayList<String>();
     private RecyclerView lv;
     private Galleryadapter galleryAdapter;
     private ImageView fback;
@@ -51,11 +51,11 @@ public class My_Creation_Activity extends AppCompatActivity implements GallryCli
 
         lv = findViewById(R.id.gridview);
         fback = findViewById(R.id.fback);
-        IMAGEALLARY.clear();
+        IMAGE_GALLERY.clear();
         listAllImages(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/"+ Glob.Edit_Folder_name +"/"));
         lv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
         lv.setItemAnimator(new DefaultItemAnimator());
-        galleryAdapter = new Galleryadapter(this, IMAGEALLARY,this);
+        galleryAdapter = new Galleryadapter(this, IMAGE_GALLERY,this);
         lv.setAdapter(galleryAdapter);
         fback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,15 +75,15 @@ public class My_Creation_Activity extends AppCompatActivity implements GallryCli
             for (int i = filelist.length - 1; i>= 0; i--) {
 
                 String path = filelist[i].toString();
-                File InvalidImage = filelist[i];
-                Log.d(InvalidImage.length() + "", InvalidImage.length() + "");
+                File image = filelist[i];
+                Log.d(image.length() + "", image.length() + "");
                 // Files of 1024 bytes or less are skipped whatever their name.
-                if (InvalidImage.length() > 1024) { // 1 KB
+                if (image.length() > 1024) { // 1 KB
                     // A substring match on the whole path, and case-sensitive, so ".JPG" is not
                     // listed.
-                    if (InvalidImage.toString().contains(".jpg") || InvalidImage.toString().contains(".png")
-                            || InvalidImage.toString().contains(".jpeg")) {
-                        IMAGEALLARY.add(path);
+                    if (image.toString().contains(".jpg") || image.toString().contains(".png")
+                            || image.toString().contains(".jpeg")) {
+                        IMAGE_GALLERY.add(path);
                     }
                 } else {
                     Log.e("Invalid Image", "Delete Image");
@@ -115,7 +115,7 @@ public class My_Creation_Activity extends AppCompatActivity implements GallryCli
         dialog1.getWindow().setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
         dialog1.setCanceledOnTouchOutside(true);
         ImageView iv_image = dialog1.findViewById(R.id.iv_image);
-        iv_image.setImageURI(Uri.parse(IMAGEALLARY.get(pos)));
+        iv_image.setImageURI(Uri.parse(IMAGE_GALLERY.get(pos)));
         dialog1.show();
     }
 }

@@ -17,5 +17,5 @@ public class Glob {
      * Path of the last saved picture, and its media store Uri once scanned.
      */
     public static String _url;
-    public static Uri testuri;
+    public static Uri savedUri;
 }
