@@ -684,7 +684,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             } finally {
                 out.close();
             }
-            intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
+            intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             sendBroadcast(intent);
 
 
@@ -701,7 +701,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 }
             });
 
-            intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
+            intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1012,7 +1012,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             public void run() {
                 // This picks bg1 through bg25 at random, since (int)(random * 25) runs from 0 to
                 // 24. The image is set from rel1's message queue.
-                String name = "bg" + String.valueOf((int) (Math.random() * 25.0d) + 1);
+                String name = "bg" + ((int) (Math.random() * 25.0d) + 1);
                 setBackgroundImage(getResources().getIdentifier(name, "drawable", BackgroundActivity.this.getPackageName()));
             }
         }

@@ -295,10 +295,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 // A response without "body_image" throws JSONException and ends in the "Failed!"
                 // toast.
                 String bodyImage = jsonObject.getString("body_image");
-                Log.e("Str", "" + bodyImage);
+                Log.e("Str", bodyImage);
                 byte[] imageAsBytes = Base64.decode(bodyImage, Base64.DEFAULT);
                 decodedBitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-                Log.e("bitmap","" +String.valueOf(decodedBitmap));
+                Log.e("bitmap", String.valueOf(decodedBitmap));
 
                 Glob.finalBitmap = decodedBitmap;
                 startActivity(new Intent(CropActivity.this, EraseActivity1.class));
